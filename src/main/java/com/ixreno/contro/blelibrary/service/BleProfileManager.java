@@ -332,6 +332,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         if (mIsScanning) {
             LogUtil.d(TAG, "The bluetooth is already scan");
             mScanBack.onAlreadyScan();
+            mBleProfileScanCallback = mScanBack;
+            return;
         }
 
         // Only the latest callback receives results.
@@ -489,6 +491,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
             super.initialize();
             // Runs after service discovery succeeds, so mRXCharacteristic is set here.
             readCharacteristic(mRXCharacteristic).with(mWriteCallback).enqueue();
+            setNotificationCallback(mTXCharacteristic).with(mReceiveCallback);
+            enableNotifications(mTXCharacteristic).enqueue();
         }
 
         /**
@@ -516,7 +520,7 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Nulling the characteristics makes every send path return early until the next
             // successful discovery.
             mRXCharacteristic = null;

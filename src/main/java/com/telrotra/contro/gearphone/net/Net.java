@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 
 public class Net {
 
-    private static final String BASE_URL = "http:/203.0.113.10";
+    static final String BASE_URL = "http:/203.0.113.10";
     private static final String TAG = "NET";
 
 

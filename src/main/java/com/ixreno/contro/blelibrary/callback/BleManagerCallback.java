@@ -1,0 +1,7 @@
+package com.ixreno.contro.blelibrary.callback;
+
+/**
+ * Marks the BLE manager (BleProfileManager) of this library.
+ */
+public interface BleManagerCallback {
+}

@@ -1,0 +1,7 @@
+package com.ixreno.contro.blelibrary.service;
+
+/**
+ * Send handle returned by IBleProfileManger.getSendCommand().
+ */
+public class BleSend {
+}

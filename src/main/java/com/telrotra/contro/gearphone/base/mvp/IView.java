@@ -1,0 +1,7 @@
+package com.telrotra.contro.gearphone.base.mvp;
+
+/**
+ * The view a presenter is attached to.
+ */
+public interface IView extends IBaseView {
+}

@@ -1,0 +1,25 @@
+package com.telrotra.contro.gearphone.net;
+
+import android.content.Context;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class RxTransformerHelper {
+
+    /**
+     * 请求在 io 线程执行，结果回到主线程.
+     */
+    public static <T> ObservableTransformer<T, T> observableIO2Main(final Context context) {
+        return new ObservableTransformer<T, T>() {
+            @Override
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+            }
+        };
+    }
+}

@@ -1,0 +1,10 @@
+package com.telrotra.contro.gearphone.utils;
+
+import android.util.Log;
+
+public class KLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
