@@ -33,12 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static String sOutDir = "target";
-
     public static void main(String[] args) {
-        if (args.length > 0) {
-            sOutDir = args[0];
-        }
+        // The test below runs in Robolectric's own class loader: the folder goes over as a property.
+        System.setProperty("start.dir", args.length > 0 ? args[0] : "target");
         Result result = new JUnitCore().run(Request.method(StartApp.class, "start"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -61,7 +58,7 @@ public class StartApp {
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(sOutDir, "start-screen.png");
+        File png = new File(System.getProperty("start.dir", "target"), "start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -8,9 +8,9 @@ import com.ixreno.contro.blelibrary.tool.LogUtil;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Command queue on its own thread. One command at a time goes to the handler as code 1 (write)
- * followed by code 5 (arm the reply timeout); the next one waits until reCancel(true) says the
- * last one was answered (or timed out).
+ * Command queue on its own thread. One command at a time goes to the handler as code 5 (arm the
+ * reply timeout) and code 1 (write); the next one waits until reCancel(true) says the last one
+ * was answered (or timed out).
  */
 public class SendCommand extends Thread {
 
@@ -60,8 +60,9 @@ public class SendCommand extends Thread {
                     mIsAnswered = false;
                 }
                 LogUtil.d(TAG, "send command = " + HexUtil.encodeHexStr(command));
-                mHandler.obtainMessage(MSG_WRITE, command).sendToTarget();
+                // The timeout is armed first, so the write's acknowledgement always finds it.
                 mHandler.sendEmptyMessage(MSG_TIMEOUT);
+                mHandler.obtainMessage(MSG_WRITE, command).sendToTarget();
                 synchronized (mLock) {
                     while (!mIsAnswered) {
                         mLock.wait();

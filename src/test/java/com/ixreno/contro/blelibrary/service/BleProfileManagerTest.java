@@ -122,9 +122,11 @@ public class BleProfileManagerTest {
         // The peer takes no write: the next command waits for the 8 s timeout, which drops the
         // partial reply gathered meanwhile.
         peer.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        byte[] lost = {0x05, 0x5A, 0x02, 0x00, 0x03, 0x0A};
         byte[] next = {0x05, 0x5A, 0x02, 0x00, 0x02, 0x0A};
-        mManager.sendDataToDevice(new byte[]{0x05, 0x5A, 0x02, 0x00, 0x03, 0x0A});
+        mManager.sendDataToDevice(lost);
         mManager.sendDataToDevice(next);
+        waitFor(() -> Arrays.equals(lost, rx.getValue()));
         idle(7000);
         peer.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
         notifyPeer(peer, tx, 0x05, 0x5B, 0x03);
