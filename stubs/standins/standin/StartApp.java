@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telrotra.contro.gearphone.net.RetrofitHandler;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -28,7 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: Robolectric stands in for Android and starts the app as Android would, the
  * manifest's application first, then the launcher activity. The screen goes to a PNG and its texts are
- * printed. Run through `mvn -q -DskipTests test-compile exec:exec@start` (see README).
+ * printed. The stand-ins start first: the earbuds (a paired device the app can pick and connect to)
+ * and the upgrade server on 127.0.0.1, serving <build dir>/upgrade-server, which the app's server
+ * setting then points at. Run through `mvn -q -DskipTests test-compile exec:exec@start` (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String dir = System.getProperty("start.dir", "target");
+        Earbuds.install("G3P", "00:11:22:33:44:55");
+        File serverFolder = new File(dir, "upgrade-server");
+        serverFolder.mkdirs();
+        System.setProperty(RetrofitHandler.KEY_BASE_URL, UpgradeServer.start(0, serverFolder));
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -58,7 +68,7 @@ public class StartApp {
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("start.dir", "target"), "start-screen.png");
+        File png = new File(dir, "start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,0 +1,100 @@
+package com.ixreno.contro.ssp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.util.Collections;
+
+/**
+ * The classic Bluetooth service on a bonded, connected headset whose RFCOMM socket streams the
+ * test serves as the peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BluetoothSppServiceTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothDevice mDevice = mAdapter.getRemoteDevice("00:11:22:33:44:66");
+
+    @Before
+    public void setUp() {
+        BluetoothSppService.sppList.clear();
+        shadowOf(mAdapter).setEnabled(true);
+        shadowOf(mAdapter).setBondedDevices(Collections.singleton(mDevice));
+    }
+
+    @Test
+    public void bootStartsHfpServiceWhichRestartsSppServiceOnConnectedHeadset() {
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent hfp = shadowOf(mApp).getNextStartedService();
+        assertEquals(BluetoothHfpService.class.getName(), hfp.getComponent().getClassName());
+
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(mDevice);
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Robolectric.buildService(BluetoothHfpService.class, hfp).create().startCommand(0, 1);
+        executor.runAll(); // the restart task's own 3 s + 2 s pauses
+
+        String spp = BluetoothSppService.class.getName();
+        assertEquals(spp, shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+        assertEquals(spp, shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void sppServiceSyncsTimeAndAnswersThePeer() throws Exception {
+        BluetoothSppService service = Robolectric.buildService(BluetoothSppService.class).create().get();
+        BluetoothSocket socket = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service, "mBtDataThread"), "dataSocket");
+        assertEquals(mDevice, socket.getRemoteDevice());
+        ShadowBluetoothSocket peer = shadowOf(socket);
+        InputStream fromApp = peer.getOutputStreamSink();
+        assertTrue(read(fromApp, "AT+SN\r\n").matches("AT\\+TIME=\\d{14}\r\nAT\\+SN\r\n"));
+
+        peer.getInputStreamFeeder().write("AT+SN:0001".getBytes());
+        assertEquals("AT+GS_STATUS\r\n", read(fromApp, "\r\n"));
+        peer.getInputStreamFeeder().write("AT+GET_STEP".getBytes());
+        assertEquals("AT+GET_STEP\r\n", read(fromApp, "\r\n"));
+        peer.getInputStreamFeeder().close();
+    }
+
+    /** What the app wrote to the peer, up to the given end. */
+    private String read(InputStream in, String end) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200 && !text.toString().endsWith(end); i++) {
+            if (in.available() > 0) {
+                text.append((char) in.read());
+            } else {
+                Thread.sleep(10);
+            }
+        }
+        return text.toString();
+    }
+}
