@@ -1,7 +1,12 @@
 package com.telrotra.contro.gearphone.manager;
 
+import android.bluetooth.BluetoothAdapter;
+
+import com.lorvevel.liblinker.LorvevelLinker;
+import com.lorvevel.sdk.LorvevelSDK;
+
 /**
- * The earbuds' classic Bluetooth (SPP) link of the app.
+ * The earbuds' classic Bluetooth (SPP) link of the app: the SDK's RFCOMM link.
  */
 public class BtSppManager {
     private static BtSppManager sInstance;
@@ -14,7 +19,7 @@ public class BtSppManager {
     }
 
     public boolean isConnect() {
-        return false;
+        return LorvevelSDK.getInst().getLorvevelLinker().isConnected();
     }
 
     public BtSppManager getSPP() {
@@ -22,10 +27,12 @@ public class BtSppManager {
     }
 
     public String getConnectedDeviceName() {
-        return null;
+        String address = getConnectedDeviceAddress();
+        return address == null ? null : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).getName();
     }
 
     public String getConnectedDeviceAddress() {
-        return null;
+        LorvevelLinker linker = LorvevelSDK.getInst().getLorvevelLinker();
+        return linker.isConnected() ? linker.getAddress() : null;
     }
 }
