@@ -123,16 +123,8 @@ public class Earbuds {
         sInstalled.clear();
     }
 
-    public void setName(String name) {
-        shadowOf(mDevice).setName(name);
-    }
-
     public String getAddress() {
         return mAddress;
-    }
-
-    public BluetoothDevice getDevice() {
-        return mDevice;
     }
 
     public Side getAgent() {

@@ -22,16 +22,8 @@ public class RacePacket {
         mPayload = payload == null ? new byte[0] : payload;
     }
 
-    public byte getType() {
-        return mType;
-    }
-
     public int getRaceId() {
         return mRaceId;
-    }
-
-    public byte[] getPayload() {
-        return mPayload;
     }
 
     /** The bytes that go on the link. */
@@ -58,10 +50,6 @@ public class RacePacket {
 
     public static void setIsFotaStarted(boolean isFotaStarted) {
         gIsFotaStarted = isFotaStarted;
-    }
-
-    public static boolean isFotaStarted() {
-        return gIsFotaStarted;
     }
 
     /** Race type of a whole raw packet. */
