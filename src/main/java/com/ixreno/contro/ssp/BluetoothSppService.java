@@ -324,7 +324,7 @@ public class BluetoothSppService extends Service {
                     
                     } catch(Exception e) {
                         LogUtil.v(e+"$$$3333$$$");
-                        for(BluetoothSppLisenter btListener : sppList){
+                        for(BluetoothSppLisenter btListener : new ArrayList<BluetoothSppLisenter>(sppList)){
     						btListener.onDisconnect();
     					}
                         break;

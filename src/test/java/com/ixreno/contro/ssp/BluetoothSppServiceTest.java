@@ -1,9 +1,11 @@
 package com.ixreno.contro.ssp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The classic Bluetooth service on a bonded, connected headset whose RFCOMM socket streams the
@@ -83,6 +87,36 @@ public class BluetoothSppServiceTest {
         peer.getInputStreamFeeder().write("AT+GET_STEP".getBytes());
         assertEquals("AT+GET_STEP\r\n", read(fromApp, "\r\n"));
         peer.getInputStreamFeeder().close();
+    }
+
+    @Test
+    public void peerDroppingTheLinkRestartsSppService() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH); // at install, for target SDK 30
+        BluetoothHfpService hfp = Robolectric.buildService(BluetoothHfpService.class).create().startCommand(0, 1).get();
+        // as on the phone: the restart task has stopped the SPP service before the data thread goes on
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            new Thread(task).start();
+            for (int i = 0; i < 200 && BluetoothSppService.sppList.contains(hfp); i++) {
+                LockSupport.parkNanos(10_000_000);
+            }
+        });
+        BluetoothSppService service = Robolectric.buildService(BluetoothSppService.class).create().get();
+        Thread dataThread = ReflectionHelpers.getField(service, "mBtDataThread");
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        dataThread.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        shadowOf((BluetoothSocket) ReflectionHelpers.getField(dataThread, "dataSocket")).getInputStreamFeeder().close();
+        dataThread.join(5000);
+        assertNull(uncaught.get());
+
+        Intent restarted = null;
+        for (int i = 0; i < 100 && restarted == null; i++) {
+            Thread.sleep(50); // the restart task waits 3 s
+            restarted = shadowOf(mApp).getNextStartedService();
+        }
+        assertEquals(BluetoothSppService.class.getName(), restarted.getComponent().getClassName());
+        service = Robolectric.buildService(BluetoothSppService.class, restarted).create().get();
+        BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mBtDataThread"), "dataSocket");
+        assertTrue(read(shadowOf(socket).getOutputStreamSink(), "AT+SN\r\n").matches("AT\\+TIME=\\d{14}\r\nAT\\+SN\r\n"));
     }
 
     /** What the app wrote to the peer, up to the given end. */

@@ -9,8 +9,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Command queue on its own thread. One command at a time goes to the handler as code 5 (arm the
- * reply timeout) and code 1 (write); the next one waits until reCancel(true) says the last one
- * was answered (or timed out).
+ * 8 s timeout) and code 1 (write); the next one waits until reCancel(true), which comes when the
+ * last one's write is acknowledged, when a whole reply arrives, or when 8 s pass with neither.
  */
 public class SendCommand extends Thread {
 

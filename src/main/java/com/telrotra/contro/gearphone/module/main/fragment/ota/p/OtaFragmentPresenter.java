@@ -28,6 +28,8 @@ public class OtaFragmentPresenter extends BasePresenter<OtaFragmentPresenter.IVi
     private static Application sTrackedApp;
     private LorvevelFotaMgr1568Relay mFotaMgr;
     private boolean mIsReadingInfo;
+    /** The read runs for a new link (not inside an upgrade): when it fails, that link is dropped. */
+    private boolean mIsCheckingLink;
 
     private final LorvevelLinker.ConnectionListener mConnectionListener = new LorvevelLinker.ConnectionListener() {
         @Override
@@ -85,6 +87,9 @@ public class OtaFragmentPresenter extends BasePresenter<OtaFragmentPresenter.IVi
         public void onError(LorvevelFotaErrorEnum errorEnum) {
             if (mIsReadingInfo) {
                 mIsReadingInfo = false;
+                if (mIsCheckingLink) {
+                    LorvevelSDK.getInst().getLorvevelLinker().disconnect();
+                }
                 report(1022);
             }
         }
@@ -115,7 +120,8 @@ public class OtaFragmentPresenter extends BasePresenter<OtaFragmentPresenter.IVi
     /** Reads version and battery; while an upgrade runs, its manager reads them itself. */
     private void readInfo() {
         mIsReadingInfo = true;
-        if (!mFotaMgr.isBusy()) {
+        mIsCheckingLink = !mFotaMgr.isBusy();
+        if (mIsCheckingLink) {
             mFotaMgr.queryDualFotaInfo();
         }
     }

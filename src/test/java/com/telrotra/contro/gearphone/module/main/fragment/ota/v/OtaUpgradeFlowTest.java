@@ -2,17 +2,22 @@ package com.telrotra.contro.gearphone.module.main.fragment.ota.v;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvevel.libbase.stage.RaceStage;
 import com.telrotra.contro.gearphone.R;
+import com.telrotra.contro.gearphone.manager.BtSppManager;
 import com.telrotra.contro.gearphone.module.main.v.DevListActivity;
 import com.telrotra.contro.gearphone.module.main.v.MainActivity;
 import com.telrotra.contro.gearphone.net.RetrofitHandler;
@@ -31,7 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.Earbuds;
@@ -65,25 +72,40 @@ public class OtaUpgradeFlowTest {
         }
     }
 
-    private OtaUpgradeActivity connect() throws InterruptedException {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+    /** "select" opens DevListActivity, which lists the paired devices; the one at address is picked. */
+    private void pick(String address) {
         MainActivity main = mMain.get();
         main.findViewById(R.id.rl_select_left).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(DevListActivity.class.getName(), pick.getComponent().getClassName());
         mMain.pause();
         ActivityController<DevListActivity> devList = Robolectric.buildActivity(DevListActivity.class, pick).setup();
         ListView list = devList.get().findViewById(R.id.lv_dev_list);
-        TextView item = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
-        assertEquals(mEarbuds.getAddress(), item.getText().toString());
-        list.performItemClick(null, 0, 0);
+        int position = 0;
+        while (!address.contentEquals(((TextView) list.getAdapter().getView(position, null, list)
+                .findViewById(android.R.id.text2)).getText())) {
+            position++;
+        }
+        list.performItemClick(null, position, 0);
         devList.pause();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(devList.get()).getResultIntent());
         mMain.resume();
+    }
+
+    /** Once connected and read, OtaFragment opens the upgrade screen. */
+    private OtaUpgradeActivity upgradeScreen() throws InterruptedException {
+        MainActivity main = mMain.get();
         drive(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent upgrade = shadowOf(main).getNextStartedActivity();
         assertEquals(OtaUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         mMain.pause();
         return Robolectric.buildActivity(OtaUpgradeActivity.class, upgrade).setup().get();
+    }
+
+    private OtaUpgradeActivity connect() throws InterruptedException {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        pick(mEarbuds.getAddress());
+        return upgradeScreen();
     }
 
     private void start(OtaUpgradeActivity upgrade, byte[] right, byte[] left) throws Exception {
@@ -119,6 +141,23 @@ public class OtaUpgradeFlowTest {
         mMain.get().findViewById(R.id.rl_select_left).performClick();
         assertEquals(OtaUpgradeActivity.class.getName(),
                 shadowOf(mMain.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPickIsDroppedSoSelectPicksAgain() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:66")); // its link opens, it never answers
+        shadowOf(adapter).setBondedDevices(bonded);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        pick("00:11:22:33:44:66");
+        drive(() -> BtSppManager.getInstance().isConnect());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RaceStage.DEFAULT_RSP_TIMEOUT_MS));
+        assertFalse(BtSppManager.getInstance().isConnect());
+
+        pick(mEarbuds.getAddress());
+        assertEquals("80%", upgradeScreen().tv_ota_battery_right_values.getText().toString());
     }
 
     @Test
