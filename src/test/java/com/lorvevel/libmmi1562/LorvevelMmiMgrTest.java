@@ -54,6 +54,8 @@ public class LorvevelMmiMgrTest {
         assertEquals(KeyActionInfo.TAP, keys.get(0).keyType);
         assertEquals(KeyActionInfo.AVRCP_PLAY, keys.get(0).keyEvent);
         assertEquals(1 << KeyActionInfo.CONNECTED, keys.get(0).keyState);
+        // an event no state list names is allowed in every state, as no action is
+        assertEquals(-1, new KeyActionInfo(KeyActionInfo.TAP, KeyActionInfo.POWER_OFF).keyState);
     }
 
     @Test

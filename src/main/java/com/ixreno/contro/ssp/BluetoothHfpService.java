@@ -54,6 +54,9 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 		super.onDestroy();
 		unregisterReceiver(BTReceiver);
 		stopSppService(BluetoothHfpService.this);
+		if (mBluetoothHeadset != null) {
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+		}
 	}
 
 	@Override
@@ -69,6 +72,9 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 	private BluetoothProfile.ServiceListener mProfileListener = new BluetoothProfile.ServiceListener() {
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			if (profile == BluetoothProfile.HEADSET) {
+				if (mBluetoothHeadset != null && mBluetoothHeadset != proxy) {
+					mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+				}
 				mBluetoothHeadset = (BluetoothHeadset) proxy;
 
 				if (connect()) {

@@ -95,6 +95,7 @@ public class BluetoothSppService extends Service {
 	 device) {
 		 
 		 LogUtil.v("$$connect(BluetoothSocket socket, BluetoothDevice$$$");
+	        if (mBtDataThread != null) {mBtDataThread.cancel(); mBtDataThread = null;}
 	        // Start the thread to manage the connection and perform transmissions
 	        mBtDataThread = new BluetoothDataThread(socket);
 	        mBtDataThread.start();
@@ -231,7 +232,7 @@ public class BluetoothSppService extends Service {
 
     private void takeAction() {
 		mClientConnectThread = new BtClientConnectThread(remoteDevice,defaultAdapter);
-		mClientConnectThread.run();
+		mClientConnectThread.start();
        
     }
     /**
@@ -261,7 +262,7 @@ public class BluetoothSppService extends Service {
                 setStatus("Broadcast: Got ACTION_FOUND");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 setStatus("Device: " + device.getName() + "@" + device.getAddress());
-                if (device == null)
+                if (device == null || device.getBondState() != BluetoothDevice.BOND_BONDED)
                     return;
                 remoteDevice = device;
                 if (device.getName() != null) {
@@ -389,7 +390,7 @@ public class BluetoothSppService extends Service {
 	        }
 	        else {
 	            status = false;
-	            mClientSocket = null;
+	            cancel();
 	        }	  
 			if(mClientSocket != null){
 				connect(mClientSocket,remoteDevice);

@@ -16,32 +16,10 @@ public class KeyActionInfo extends com.lorvevel.libmmi1562.model.KeyActionInfo {
     public static byte DLONG_RELEASE = 17;
 
     public KeyActionInfo(byte keyType, short keyEvent) {
-        super(keyType, keyEvent, getAllowedState(keyEvent));
+        super(keyType, keyEvent);
     }
 
     public KeyActionInfo(byte keyType, short keyEvent, int keyState) {
         super(keyType, keyEvent, keyState);
-    }
-
-    /**
-     * The libmmi1562 state mask for the events it lists; any other event of the libmmi key map
-     * is allowed in every state, as ACTION_NONE is.
-     */
-    private static int getAllowedState(short keyEvent) {
-        switch (keyEvent) {
-            case VOICE_UP:
-            case VOICE_DN:
-            case SET_VOICE_RECOGNITION:
-            case AVRCP_PLAY:
-            case PEQ_GROUP_CHANGE:
-            case AIROTHRU:
-            case ANC_SWITCH:
-            case SWITCH_ANC_AND_PASSTHROUGH:
-            case AVRCP_FORWARD:
-            case AVRCP_BACKWARD:
-                return getState(keyEvent);
-            default:
-                return -1;
-        }
     }
 }

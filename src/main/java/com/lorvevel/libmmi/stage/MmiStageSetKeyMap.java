@@ -343,6 +343,9 @@ public class MmiStageSetKeyMap extends MmiStage {
 
                     info = new KeyActionInfo(KeyActionInfo.RELEASE, (short) 278);
                     rtn += info.ToString();
+
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0);
+                    rtn += info.ToString();
                 }
                 else if(key_type == KeyActionInfo.DLONG){
                     info = new KeyActionInfo(KeyActionInfo.DLONG, (short) 277);

@@ -169,6 +169,11 @@ public class KeyActionInfo {
         else if (keyEvent == KeyActionInfo.AVRCP_FORWARD || keyEvent == KeyActionInfo.AVRCP_BACKWARD){
             state = new byte[]{KeyActionInfo.CONNECTED};
         }
+        else {
+            // Any other event, such as POWER_OFF or ACPCALL, is allowed in every state, as
+            // ACTION_NONE is.
+            return -1;
+        }
 
         // Each listed state sets the bit at its own number. For example, {CONNECTED} gives 1 << 3
         // = 0x08.

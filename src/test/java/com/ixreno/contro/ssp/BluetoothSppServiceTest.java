@@ -1,6 +1,7 @@
 package com.ixreno.contro.ssp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,15 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
+
+import standin.EarbudsSocketShadow;
 
 /**
  * The classic Bluetooth service on a bonded, connected headset whose RFCOMM socket streams the
@@ -48,6 +54,7 @@ public class BluetoothSppServiceTest {
     @Before
     public void setUp() {
         BluetoothSppService.sppList.clear();
+        ReflectionHelpers.setStaticField(BluetoothSppService.class, "remoteDevice", null);
         shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setBondedDevices(Collections.singleton(mDevice));
     }
@@ -72,12 +79,26 @@ public class BluetoothSppServiceTest {
         assertEquals(spp, shadowOf(mApp).getNextStartedService().getComponent().getClassName());
     }
 
+    /** Robolectric's socket with the earbuds stand-in, noting the thread that connects it. */
+    @Implements(BluetoothSocket.class)
+    public static class ConnectThreadShadow extends EarbudsSocketShadow {
+        static volatile Thread sConnectThread;
+
+        @Implementation
+        @Override
+        protected void connect() throws IOException {
+            sConnectThread = Thread.currentThread();
+            super.connect();
+        }
+    }
+
     @Test
+    @Config(shadows = ConnectThreadShadow.class)
     public void sppServiceSyncsTimeAndAnswersThePeer() throws Exception {
         BluetoothSppService service = Robolectric.buildService(BluetoothSppService.class).create().get();
-        BluetoothSocket socket = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(service, "mBtDataThread"), "dataSocket");
+        BluetoothSocket socket = ReflectionHelpers.getField(dataThread(service), "dataSocket");
         assertEquals(mDevice, socket.getRemoteDevice());
+        assertNotEquals(Looper.getMainLooper().getThread(), ConnectThreadShadow.sConnectThread);
         ShadowBluetoothSocket peer = shadowOf(socket);
         InputStream fromApp = peer.getOutputStreamSink();
         assertTrue(read(fromApp, "AT+SN\r\n").matches("AT\\+TIME=\\d{14}\r\nAT\\+SN\r\n"));
@@ -101,7 +122,7 @@ public class BluetoothSppServiceTest {
             }
         });
         BluetoothSppService service = Robolectric.buildService(BluetoothSppService.class).create().get();
-        Thread dataThread = ReflectionHelpers.getField(service, "mBtDataThread");
+        Thread dataThread = dataThread(service);
         AtomicReference<Throwable> uncaught = new AtomicReference<>();
         dataThread.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
         shadowOf((BluetoothSocket) ReflectionHelpers.getField(dataThread, "dataSocket")).getInputStreamFeeder().close();
@@ -115,8 +136,32 @@ public class BluetoothSppServiceTest {
         }
         assertEquals(BluetoothSppService.class.getName(), restarted.getComponent().getClassName());
         service = Robolectric.buildService(BluetoothSppService.class, restarted).create().get();
-        BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mBtDataThread"), "dataSocket");
+        BluetoothSocket socket = ReflectionHelpers.getField(dataThread(service), "dataSocket");
         assertTrue(read(shadowOf(socket).getOutputStreamSink(), "AT+SN\r\n").matches("AT\\+TIME=\\d{14}\r\nAT\\+SN\r\n"));
+    }
+
+    @Test
+    public void discoveryConnectsOnlyToAPairedDevice() throws Exception {
+        shadowOf(mAdapter).setBondedDevices(Collections.emptySet());
+        BluetoothSppService service = Robolectric.buildService(BluetoothSppService.class).create().get();
+        BluetoothDevice found = mAdapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(found).setName("Speaker");
+        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(service, "mClientConnectThread"));
+
+        shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
+        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, ((BluetoothSocket) ReflectionHelpers.getField(dataThread(service), "dataSocket")).getRemoteDevice());
+    }
+
+    /** The service's data thread, once its connect thread has made the link. */
+    private static Thread dataThread(BluetoothSppService service) throws InterruptedException {
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(service, "mBtDataThread") == null; i++) {
+            Thread.sleep(10);
+        }
+        return ReflectionHelpers.getField(service, "mBtDataThread");
     }
 
     /** What the app wrote to the peer, up to the given end. */

@@ -227,8 +227,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
     }
 
     /**
-     * Call before sending. It binds the command queue, the receive buffer and the timeout runnable
-     * to mProfileHandler.
+     * Call before sending (sendDataToDevice calls it when it was not). It binds the command queue,
+     * the receive buffer and the timeout runnable to mProfileHandler.
      */
     @Override
     public void init() {
@@ -444,8 +444,7 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
             LogUtil.d(TAG, "the bluetooth is not connected");
         }
         if (mSendCommand == null) {
-            mSendCommand = new SendCommand(mHandler);
-            mSendCommand.start();
+            init();
         }
         mSendCommand.addCommand(buffer);
 

@@ -98,6 +98,7 @@ public abstract class BaseFragment extends Fragment implements IEventListener {
     public void onDestroy() {
         super.onDestroy();
         KLog.d(TAG, "[" + getClass().getSimpleName() + "]: onDestroy");
+        timer.cancel();
     }
 
     @Override

@@ -48,6 +48,7 @@ public class BleProfileManagerTest {
     private final BluetoothDevice mDevice = mAdapter.getRemoteDevice("00:11:22:33:44:55");
     private BleProfileManager mManager;
     private BluetoothGatt mGatt;
+    private BluetoothGattCharacteristic mRx, mTx;
 
     @Before
     public void setUp() {
@@ -58,21 +59,96 @@ public class BleProfileManagerTest {
 
     @Test
     public void queuedCommandsRepliesTimeoutAndConnectionEventsReachListeners() throws Exception {
+        mManager.init();
+        ShadowBluetoothGatt peer = connect();
+        assertEquals(Arrays.asList("connecting", "connected", "ready"), mEvents);
+
+        // A command is written; its reply, split over two notifications, reaches the listener whole.
+        byte[] cmd = {0x05, 0x5A, 0x02, 0x00, 0x01, 0x0A};
+        mManager.sendDataToDevice(cmd);
+        waitFor(() -> Arrays.equals(cmd, peer.getLatestWrittenBytes()));
+        notifyPeer(peer, mTx, 0x05, 0x5B, 0x03);
+        notifyPeer(peer, mTx, 0x00, 0x01, 0x0A, 0x00);
+        waitFor(() -> mEvents.contains("055b0300010a00"));
+
+        // The peer takes no write: the next command waits for the 8 s timeout, which drops the
+        // partial reply gathered meanwhile.
+        peer.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        byte[] lost = {0x05, 0x5A, 0x02, 0x00, 0x03, 0x0A};
+        byte[] next = {0x05, 0x5A, 0x02, 0x00, 0x02, 0x0A};
+        mManager.sendDataToDevice(lost);
+        mManager.sendDataToDevice(next);
+        waitFor(() -> Arrays.equals(lost, mRx.getValue()));
+        idle(7000);
+        peer.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        notifyPeer(peer, mTx, 0x05, 0x5B, 0x03);
+        Thread.sleep(100);
+        idle(0);
+        assertArrayEquals(cmd, peer.getLatestWrittenBytes());
+        idle(1000);
+        waitFor(() -> Arrays.equals(next, peer.getLatestWrittenBytes()));
+        notifyPeer(peer, mTx, 0x05, 0x5B, 0x02, 0x00, 0x02, 0x0A);
+        waitFor(() -> mEvents.contains("055b0200020a"));
+
+        mManager.disconnectDevice();
+        idle(100);
+        assertEquals(Arrays.asList("disconnecting", "disconnect"), mEvents.subList(5, 7));
+    }
+
+    @Test
+    public void commandSentBeforeInitIsWrittenAndAnswered() throws Exception {
+        ShadowBluetoothGatt peer = connect();
+        byte[] cmd = {0x05, 0x5A, 0x02, 0x00, 0x01, 0x0A};
+        mManager.sendDataToDevice(cmd);
+        waitFor(() -> Arrays.equals(cmd, peer.getLatestWrittenBytes()));
+        notifyPeer(peer, mTx, 0x05, 0x5B, 0x02, 0x00, 0x01, 0x0A);
+        waitFor(() -> mEvents.contains("055b0200010a"));
+    }
+
+    @Test
+    public void scanResultsReachScanCallback() {
+        List<BluetoothDevice> found = new CopyOnWriteArrayList<>();
+        BleScanCallback callback = new BleScanCallback() {
+            @Override
+            public void onScanDevice(BluetoothDevice device) {
+                found.add(device);
+            }
+
+            @Override
+            public void onScanNoSupport() {
+                mEvents.add("no support");
+            }
+
+            @Override
+            public void onAlreadyScan() {
+                mEvents.add("already");
+            }
+        };
+        shadowOf(mAdapter.getBluetoothLeScanner()).addScanResult(new ScanResult(mDevice, null, -50, 0));
+        mManager.startScanDevice(callback);
+        idle(400);
+        mManager.startScanDevice(callback);
+        mManager.stopScanDevice();
+        assertEquals(mDevice, found.get(0));
+        assertEquals(Arrays.asList("already"), mEvents);
+    }
+
+    /** Connects to a peer serving the UART-style service, the listener recording each event. */
+    private ShadowBluetoothGatt connect() {
         BluetoothGattService service = new BluetoothGattService(BleConstants.RX_SERVICE_UUID, 0);
-        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(BleConstants.RX_CHAR_UUID,
+        mRx = new BluetoothGattCharacteristic(BleConstants.RX_CHAR_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ, 0);
-        rx.setValue(new byte[]{0});
-        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(BleConstants.TX_CHAR_UUID,
+        mRx.setValue(new byte[]{0});
+        mTx = new BluetoothGattCharacteristic(BleConstants.TX_CHAR_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        tx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
-        service.addCharacteristic(rx);
-        service.addCharacteristic(tx);
+        mTx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+        service.addCharacteristic(mRx);
+        service.addCharacteristic(mTx);
         shadowOf(mDevice).setGattConnectionInterceptor(gatt -> {
             mGatt = gatt;
             shadowOf(gatt).addDiscoverableService(service);
-            shadowOf(gatt).allowCharacteristicNotification(tx);
+            shadowOf(gatt).allowCharacteristicNotification(mTx);
         });
-        mManager.init();
         mManager.registerListener(new BleManagerListener() {
             @Override
             public void onConnecting(BluetoothDevice device) {
@@ -109,67 +185,9 @@ public class BleProfileManagerTest {
         ShadowBluetoothGatt peer = shadowOf(mGatt);
         peer.notifyConnection(mDevice.getAddress());
         idle(1000);
-        assertEquals(Arrays.asList("connecting", "connected", "ready"), mEvents);
-
-        // A command is written; its reply, split over two notifications, reaches the listener whole.
-        byte[] cmd = {0x05, 0x5A, 0x02, 0x00, 0x01, 0x0A};
-        mManager.sendDataToDevice(cmd);
-        waitFor(() -> Arrays.equals(cmd, peer.getLatestWrittenBytes()));
-        notifyPeer(peer, tx, 0x05, 0x5B, 0x03);
-        notifyPeer(peer, tx, 0x00, 0x01, 0x0A, 0x00);
-        waitFor(() -> mEvents.contains("055b0300010a00"));
-
-        // The peer takes no write: the next command waits for the 8 s timeout, which drops the
-        // partial reply gathered meanwhile.
-        peer.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
-        byte[] lost = {0x05, 0x5A, 0x02, 0x00, 0x03, 0x0A};
-        byte[] next = {0x05, 0x5A, 0x02, 0x00, 0x02, 0x0A};
-        mManager.sendDataToDevice(lost);
-        mManager.sendDataToDevice(next);
-        waitFor(() -> Arrays.equals(lost, rx.getValue()));
-        idle(7000);
-        peer.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
-        notifyPeer(peer, tx, 0x05, 0x5B, 0x03);
-        Thread.sleep(100);
-        idle(0);
-        assertArrayEquals(cmd, peer.getLatestWrittenBytes());
-        idle(1000);
-        waitFor(() -> Arrays.equals(next, peer.getLatestWrittenBytes()));
-        notifyPeer(peer, tx, 0x05, 0x5B, 0x02, 0x00, 0x02, 0x0A);
-        waitFor(() -> mEvents.contains("055b0200020a"));
-
-        mManager.disconnectDevice();
-        idle(100);
-        assertEquals(Arrays.asList("disconnecting", "disconnect"), mEvents.subList(5, 7));
+        return peer;
     }
 
-    @Test
-    public void scanResultsReachScanCallback() {
-        List<BluetoothDevice> found = new CopyOnWriteArrayList<>();
-        BleScanCallback callback = new BleScanCallback() {
-            @Override
-            public void onScanDevice(BluetoothDevice device) {
-                found.add(device);
-            }
-
-            @Override
-            public void onScanNoSupport() {
-                mEvents.add("no support");
-            }
-
-            @Override
-            public void onAlreadyScan() {
-                mEvents.add("already");
-            }
-        };
-        shadowOf(mAdapter.getBluetoothLeScanner()).addScanResult(new ScanResult(mDevice, null, -50, 0));
-        mManager.startScanDevice(callback);
-        idle(400);
-        mManager.startScanDevice(callback);
-        mManager.stopScanDevice();
-        assertEquals(mDevice, found.get(0));
-        assertEquals(Arrays.asList("already"), mEvents);
-    }
 
     private void notifyPeer(ShadowBluetoothGatt peer, BluetoothGattCharacteristic tx, int... bytes) {
         byte[] value = new byte[bytes.length];

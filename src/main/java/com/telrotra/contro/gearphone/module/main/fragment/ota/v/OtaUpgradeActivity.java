@@ -135,6 +135,7 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -177,7 +178,7 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
                     case USER_CANCELLED: // update failed
                         btOtaUpgrade.setEnabled(true);
                         tvUpgradeStatusTitle.setTextColor(ContextCompat.getColor(OtaUpgradeActivity.this, R.color.color_ota_low));
-                        tvUpgradeStatusTitle.setText("电量过低，取消更新");
+                        tvUpgradeStatusTitle.setText(newStatus == FotaStatus.BATTERY_LOW ? "电量过低，取消更新" : "更新失败");
                         if (mLoadingOtaDialog != null && mLoadingOtaDialog.isShowing()) {
                             mLoadingOtaDialog.dismiss();
                         }
@@ -249,7 +250,7 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
                     }
                 }
             });
-            btOtaUpgrade.setEnabled(true);
+            btOtaUpgrade.setEnabled(false);
         } else {
             btOtaUpgrade.setEnabled(false);
         }

@@ -46,7 +46,6 @@ import standin.Earbuds;
 /** Pick and connect the earbuds from MainActivity's OtaFragment, then upgrade both, on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpgradeFlowTest {
-    private static final String FAILED = "电量过低，取消更新";
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
     private Earbuds mEarbuds;
@@ -182,7 +181,7 @@ public class OtaUpgradeFlowTest {
         mEarbuds.getPartner().battery = 10;
         start(upgrade, image(1), image(2));
         drive(() -> upgrade.btOtaUpgrade.isEnabled());
-        assertEquals(FAILED, upgrade.tvUpgradeStatusTitle.getText().toString());
+        assertEquals("电量过低，取消更新", upgrade.tvUpgradeStatusTitle.getText().toString());
         assertTrue(mEarbuds.getAgent().pages.isEmpty() && mEarbuds.getPartner().pages.isEmpty());
 
         // the partner's image fails its check: no commit, no reboot
@@ -190,7 +189,7 @@ public class OtaUpgradeFlowTest {
         mEarbuds.injectReply(0x1C01, Earbuds.packet(0x5B, 0x1C01, new byte[]{1, 0}));
         start(upgrade, image(1), image(2));
         drive(() -> upgrade.btOtaUpgrade.isEnabled());
-        assertEquals(FAILED, upgrade.tvUpgradeStatusTitle.getText().toString());
+        assertEquals("更新失败", upgrade.tvUpgradeStatusTitle.getText().toString());
         assertEquals(40, mEarbuds.getPartner().pages.size());
         assertEquals(1, mEarbuds.getConnectCount());
     }
