@@ -188,7 +188,6 @@ public class BleProfileManagerTest {
         return peer;
     }
 
-
     private void notifyPeer(ShadowBluetoothGatt peer, BluetoothGattCharacteristic tx, int... bytes) {
         byte[] value = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
