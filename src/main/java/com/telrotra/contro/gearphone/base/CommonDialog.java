@@ -40,10 +40,10 @@ public class CommonDialog extends Dialog {
     private void init() {
         mParams = new BaoParams();
         setContentView(R.layout.dialog_common_layout);
-        mPositiveView = (TextView) findViewById(R.id.btn_positive);
-        mNegativeView = (TextView) findViewById(R.id.btn_negative);
-        mTitleView = (TextView) findViewById(R.id.tv_title);
-        mContentView = (TextView) findViewById(R.id.tv_content);
+        mPositiveView = findViewById(R.id.btn_positive);
+        mNegativeView = findViewById(R.id.btn_negative);
+        mTitleView = findViewById(R.id.tv_title);
+        mContentView = findViewById(R.id.tv_content);
         mPositiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class CommonDialog extends Dialog {
         Window window = this.getWindow();
         if (window != null) {
             // Looks up tv_content through the decor view. Nothing happens when there is no window.
-            TextView view = (TextView) window.getDecorView().findViewById(R.id.tv_content);
+            TextView view = window.getDecorView().findViewById(R.id.tv_content);
             view.setGravity(gravity);
         }
     }

@@ -38,10 +38,10 @@ public class CommonInputDialog extends Dialog {
     private void init() {
         mParams = new BaoParams();
         setContentView(R.layout.dialog_change_name_layout);
-        mPositiveView = (TextView) findViewById(R.id.btn_positive);
-        mNegativeView = (TextView) findViewById(R.id.btn_negative);
-        mTitleView = (TextView) findViewById(R.id.tv_title);
-        mContentView = (EditText) findViewById(R.id.et_content);
+        mPositiveView = findViewById(R.id.btn_positive);
+        mNegativeView = findViewById(R.id.btn_negative);
+        mTitleView = findViewById(R.id.tv_title);
+        mContentView = findViewById(R.id.et_content);
         // Lets the field take focus from touch as well as from keys.
         mContentView.setFocusable(true);
         mContentView.setFocusableInTouchMode(true);
@@ -119,7 +119,7 @@ public class CommonInputDialog extends Dialog {
     public void setContentGravity(int gravity) {
         Window window = this.getWindow();
         if (window != null) {
-            TextView view = (TextView) window.getDecorView().findViewById(R.id.tv_content);
+            TextView view = window.getDecorView().findViewById(R.id.tv_content);
             view.setGravity(gravity);
         }
     }

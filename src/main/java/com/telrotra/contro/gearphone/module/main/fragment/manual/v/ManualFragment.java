@@ -45,7 +45,7 @@ public class ManualFragment extends BasePresenterFragment<ManualFragmentPresente
             mList.add(bean);
         }
         mAdapter=new ManualListAdapter<>(mList,getActivity());
-        mRecyclerView=(RecyclerView) viewRoot.findViewById(R.id.rv_manual_list);
+        mRecyclerView=viewRoot.findViewById(R.id.rv_manual_list);
         mRecyclerView.setLayoutManager(new FullyLinearLayout(getActivity()));//使recycleview自适应高度
         mRecyclerView.setAdapter(mAdapter);
     }

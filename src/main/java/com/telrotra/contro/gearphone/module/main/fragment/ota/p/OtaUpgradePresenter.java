@@ -152,7 +152,7 @@ public class OtaUpgradePresenter extends BasePresenter<OtaUpgradePresenter.IMain
     }
 
     public interface IMainView extends com.telrotra.contro.gearphone.base.mvp.IView {
-        void onLocalProgress(int pro);
+        void onLocalProgress(int progress);
 
         void onLocalDownloadStatus(FotaStatus newStatus);
 

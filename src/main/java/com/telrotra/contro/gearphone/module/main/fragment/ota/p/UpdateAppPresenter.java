@@ -10,7 +10,7 @@ import java.io.File;
 
 public class UpdateAppPresenter extends UpdateAppContract.Presenter {
     private static final String TAG = "UpdateAppPresenter";
-    private final UpgradeInfo mUpdateAppBean;
+    private final UpgradeInfo mUpgradeInfo;
     private String downloadFilePath;
     private UpdateAppContract.View mView;
     public static final String leftTag = "left";
@@ -18,9 +18,9 @@ public class UpdateAppPresenter extends UpdateAppContract.Presenter {
     String apkFileName;
     File leftFile;
 
-    public UpdateAppPresenter(Context activity, UpgradeInfo updateAppBean) {
-        mUpdateAppBean = updateAppBean;
-        downloadFilePath = activity.getExternalFilesDir("").getPath() + "/express/app/";
+    public UpdateAppPresenter(Context context, UpgradeInfo upgradeInfo) {
+        mUpgradeInfo = upgradeInfo;
+        downloadFilePath = context.getExternalFilesDir("").getPath() + "/express/app/";
     }
 
     @Override
@@ -37,26 +37,24 @@ public class UpdateAppPresenter extends UpdateAppContract.Presenter {
 
 
     public void downloadOtaFile(final UpgradeInfo info, final String tag) {
-        String dirStr = downloadFilePath;
-        File dir = new File(dirStr);
+        File dir = new File(downloadFilePath);
         if (!dir.exists()) {
             dir.mkdirs();
         }
         final String url;
-        final boolean ifRightTag = tag.equals(rightTag);
-        if (ifRightTag) {
+        final boolean isRight = tag.equals(rightTag);
+        if (isRight) {
             url = info.getRightUrl();
         } else {
             url = info.getLeftRul();
         }
-        String[] file1 = url.split("/");
-        String filename = file1[file1.length - 1];
-        Net net = new Net();
-        net.downloadFile(url, dirStr, filename, new FileDownLoadObserver<File>() {
+        String[] urlParts = url.split("/");
+        String filename = urlParts[urlParts.length - 1];
+        new Net().downloadFile(url, downloadFilePath, filename, new FileDownLoadObserver<File>() {
 
             @Override
             public void onDownLoadSuccess(File file) {
-                if (ifRightTag) {
+                if (isRight) {
                     rightFile = file;
                     downloadOtaFile(info, leftTag);
                 } else {

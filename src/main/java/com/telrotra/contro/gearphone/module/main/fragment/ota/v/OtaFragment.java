@@ -1,5 +1,6 @@
 package com.telrotra.contro.gearphone.module.main.fragment.ota.v;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,14 +49,14 @@ public class OtaFragment extends BasePresenterFragment<OtaFragmentPresenter, Ota
         if (v.getId() == R.id.rl_select_left) {
             if (BtSppManager.getInstance().isConnect()) {
                 if (BtOtaManager.getInstance().isConnectOTA(BtSppManager.getInstance().getSPP().getConnectedDeviceAddress())) {
-                    Intent intentMainActivity = new Intent(getActivity(), OtaUpgradeActivity.class);
-                    startActivityForResult(intentMainActivity, 384);
+                    Intent upgradeIntent = new Intent(getActivity(), OtaUpgradeActivity.class);
+                    startActivityForResult(upgradeIntent, 384);
                 } else {
                     mPresenter.connect(BtSppManager.getInstance().getSPP().getConnectedDeviceName(), BtSppManager.getInstance().getSPP().getConnectedDeviceAddress());
                 }
             } else {
-                Intent serverIntent = new Intent(getActivity(), DevListActivity.class);
-                startActivityForResult(serverIntent, 384);
+                Intent devListIntent = new Intent(getActivity(), DevListActivity.class);
+                startActivityForResult(devListIntent, 384);
             }
 
         }
@@ -76,8 +77,8 @@ public class OtaFragment extends BasePresenterFragment<OtaFragmentPresenter, Ota
                 }
                 if (mPresenter.getCurrentActivityName(getActivity()).equals(MainActivity.class.getName())) { //判断在主界面
                     LogUtil.d("ota connect ok");
-                    Intent intentMainActivity = new Intent(getActivity(), OtaUpgradeActivity.class);
-                    startActivityForResult(intentMainActivity, 384);
+                    Intent upgradeIntent = new Intent(getActivity(), OtaUpgradeActivity.class);
+                    startActivityForResult(upgradeIntent, 384);
                 }
                 break;
             case 1022:
@@ -93,13 +94,13 @@ public class OtaFragment extends BasePresenterFragment<OtaFragmentPresenter, Ota
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 384 && resultCode == -1) {
-            BtDevBean mDevBean = data.getExtras().getParcelable(BluetoothState.EXTRA_DEVICE_ADDRESS);
-            LogUtil.d("this is result+++++" + mDevBean.getBtMac());
-            mPresenter.connect(mDevBean.getBtName(), mDevBean.getBtMac());
-            SPUtils.put("key_CA", mDevBean.getBtName());
+        if (requestCode == 384 && resultCode == Activity.RESULT_OK) {
+            BtDevBean devBean = data.getExtras().getParcelable(BluetoothState.EXTRA_DEVICE_ADDRESS);
+            LogUtil.d("this is result+++++" + devBean.getBtMac());
+            mPresenter.connect(devBean.getBtName(), devBean.getBtMac());
+            SPUtils.put("key_CA", devBean.getBtName());
             // 保存当前连接设备地址
-            SPUtils.put("dev_address", mDevBean.getBtMac());
+            SPUtils.put("dev_address", devBean.getBtMac());
         }
     }
 

@@ -15,6 +15,7 @@ import com.ixreno.contro.blelibrary.tool.LogUtil;
 import com.telrotra.contro.gearphone.R;
 import com.telrotra.contro.gearphone.base.BasePresenterActivity;
 import com.telrotra.contro.gearphone.module.main.fragment.ota.p.OtaUpgradePresenter;
+import com.telrotra.contro.gearphone.module.main.fragment.ota.p.UpdateAppPresenter;
 import com.telrotra.contro.gearphone.net.BaseResponseEntity;
 import com.telrotra.contro.gearphone.net.UpgradeInfo;
 import com.telrotra.contro.gearphone.utils.SPUtils;
@@ -82,8 +83,8 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
     @Override
     protected void initData() {
         super.initData();
-        tv_ota_battery_left_values.setText(String.valueOf(mPresenter.getEle().get(0)) + "%");
-        tv_ota_battery_right_values.setText(String.valueOf(mPresenter.getEle().get(1)) + "%");
+        tv_ota_battery_left_values.setText(mPresenter.getEle().get(0) + "%");
+        tv_ota_battery_right_values.setText(mPresenter.getEle().get(1) + "%");
     }
 
     @Override
@@ -94,12 +95,12 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
                 mPresenter.startOTA(rightOtaFile, leftOtaFile);
                 break;
             case R.id.tv_ota_check_online: //check online update
-                String ver_num = (String) SPUtils.get("key_CB", "");
+                String sn = (String) SPUtils.get("key_CB", "");
                 String verStr = (String) SPUtils.get("key_VER", "1_1_1_1_1_100000_20220905_L");
                 if (verStr.equals("1_1_1_1_1_100000_20220905_L")) {
-                    if (ver_num.contains("03E")) {
+                    if (sn.contains("03E")) {
                         verStr = "A3G_BY_G02_SY22_EQ0";
-                    } else if (ver_num.contains("04E")) {
+                    } else if (sn.contains("04E")) {
                         verStr = "G3P_HZ_A19_WS22_EQ0";
                     } else {
                         Toast.makeText(this, "暂无版本更新！", Toast.LENGTH_SHORT).show();
@@ -113,9 +114,9 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
                 for (int i = 0; i < 5; i++) {
                     verBuf.append(verStrList[i] + "_");
                 }
-                String strVer = verBuf.toString().substring(0, verBuf.toString().length() - 1);
-                LogUtil.d("this is path " + strVer);
-                mPresenter.checkOTAOnline(this, strVer, "");
+                String deviceType = verBuf.toString().substring(0, verBuf.toString().length() - 1);
+                LogUtil.d("this is path " + deviceType);
+                mPresenter.checkOTAOnline(this, deviceType, "");
                 mPresenter.getSnInfo();
                 break;
         }
@@ -140,14 +141,14 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
     }
 
     @Override
-    public void onLocalProgress(final int pro) {
-        LogUtil.d("this is onProgress++===" + pro);
+    public void onLocalProgress(final int progress) {
+        LogUtil.d("this is onProgress++===" + progress);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvUpgradeStatusTitle.setText("升级进度：" + pro + "%");
-                sbUpgradeStatus.setProgress(pro);
-                mLoadingOtaDialog.setLoadValues(pro);
+                tvUpgradeStatusTitle.setText("升级进度：" + progress + "%");
+                sbUpgradeStatus.setProgress(progress);
+                mLoadingOtaDialog.setLoadValues(progress);
             }
         });
 
@@ -209,7 +210,7 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
     public void onOnlineVersionCheck(int code, String msg, BaseResponseEntity<UpgradeInfo> upgradeInfoEntity) {
         if (code == 0 && upgradeInfoEntity != null && upgradeInfoEntity.getData() != null && upgradeInfoEntity.getData().getRightUrl() != null) {
             int versionNum = Integer.parseInt(((String) SPUtils.get("key_VER", "1_1_1_1_1_100000_20220905_L")).split("_")[5]);
-            if (versionNum >= upgradeInfoEntity.getData().getLeftVersion() && !(versionNum == 100000)) {
+            if (versionNum >= upgradeInfoEntity.getData().getLeftVersion() && versionNum != 100000) {
                 Toast.makeText(this, "暂无版本更新！", Toast.LENGTH_SHORT).show();
             } else {
                 new UpdateAppDialog(this, upgradeInfoEntity.getData(), new UpdateAppDialog.UpdateOnListent() {
@@ -234,9 +235,9 @@ public class OtaUpgradeActivity extends BasePresenterActivity<OtaUpgradePresente
 
     @Override
     public void onOnlineDownloadStatus(int flag, String tag, File file) {
-        if (flag == 0 && "right".equals(tag)) {
+        if (flag == 0 && UpdateAppPresenter.rightTag.equals(tag)) {
             rightOtaFile = file;
-        } else if (flag == 0 && "left".equals(tag)) {
+        } else if (flag == 0 && UpdateAppPresenter.leftTag.equals(tag)) {
             leftOtaFile = file;
         }
         if (rightOtaFile != null && leftOtaFile != null) {

@@ -39,12 +39,12 @@ public class UpdateAppDialog extends Dialog implements UpdateAppContract.View {
     private void init() {
         setContentView(R.layout.dialog_update_app);
         setCanceledOnTouchOutside(false);
-        TextView versionView = (TextView) findViewById(R.id.tv_update_version);
+        TextView versionView = findViewById(R.id.tv_update_version);
         versionView.setText(getContext().getString(R.string.update_app_version,
                 mUpgradeInfo.getRightVersion(), mUpgradeInfo.getLeftVersion()));
-        mStatusView = (TextView) findViewById(R.id.tv_update_status);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_update_progress);
-        mUpdateView = (Button) findViewById(R.id.btn_update);
+        mStatusView = findViewById(R.id.tv_update_status);
+        mProgressBar = findViewById(R.id.pb_update_progress);
+        mUpdateView = findViewById(R.id.btn_update);
         mUpdateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
