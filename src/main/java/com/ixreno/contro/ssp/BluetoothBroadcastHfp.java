@@ -32,16 +32,16 @@ public class BluetoothBroadcastHfp extends BroadcastReceiver {
 		}
 	}
 
-	private void startHfpService(Context mContext) {
-		Intent intent = new Intent(mContext, BluetoothHfpService.class);
+	private void startHfpService(Context context) {
+		Intent intent = new Intent(context, BluetoothHfpService.class);
 		intent.setAction(HFP_SERVICE);
-		mContext.startService(intent);
+		context.startService(intent);
 
 	}
-	private void stopHfpService(Context mContext) {
-		Intent intent = new Intent(mContext, BluetoothHfpService.class);
+	private void stopHfpService(Context context) {
+		Intent intent = new Intent(context, BluetoothHfpService.class);
 		intent.setAction(HFP_SERVICE);
-		mContext.stopService(intent);
+		context.stopService(intent);
 		
 	}
 

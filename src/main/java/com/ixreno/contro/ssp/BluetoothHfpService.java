@@ -60,7 +60,7 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -106,23 +106,23 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 
 	public void initReceiver(Context context) {
 		LogUtil.v("initData-------");
-		IntentFilter acl_connectfilter = new IntentFilter(
+		IntentFilter aclConnectedFilter = new IntentFilter(
 				BluetoothDevice.ACTION_ACL_CONNECTED);
-		IntentFilter ACL_DISCONNECT_REQUESTED = new IntentFilter(
+		IntentFilter aclDisconnectRequestedFilter = new IntentFilter(
 				BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
-		IntentFilter ACL_DISCONNECTED = new IntentFilter(
+		IntentFilter aclDisconnectedFilter = new IntentFilter(
 				BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
 		IntentFilter audioStateFilter = new IntentFilter();
 		audioStateFilter
-				.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+				.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 		audioStateFilter
-				.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
+				.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
 		audioStateFilter.addAction(ACTIVITY_INIT);
 
-		registerReceiver(BTReceiver, acl_connectfilter);
-		registerReceiver(BTReceiver, ACL_DISCONNECT_REQUESTED);
-		registerReceiver(BTReceiver, ACL_DISCONNECTED);
+		registerReceiver(BTReceiver, aclConnectedFilter);
+		registerReceiver(BTReceiver, aclDisconnectRequestedFilter);
+		registerReceiver(BTReceiver, aclDisconnectedFilter);
 		registerReceiver(BTReceiver, audioStateFilter);
 
 	}
@@ -145,11 +145,7 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 			LogUtil.v(device.getName() + "%%%%%%%");
 
 			int state = mBluetoothHeadset.getConnectionState(device);
-			if (state == BluetoothProfile.STATE_CONNECTED) {
-				return true;
-			} else {
-				return false;
-			}
+			return state == BluetoothProfile.STATE_CONNECTED;
 
 		} else {
 			return false;
@@ -159,21 +155,21 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 
 	private final BroadcastReceiver BTReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
 			if (action
-					.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
+					.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
 
-				final BluetoothDevice devices = intent
+				final BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
+				int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 				LogUtil.v("HEADSET STATE -> " + state);
-				if (state == 2) {// 连接上
+				if (state == BluetoothProfile.STATE_CONNECTED) {// 连接上
 					reStartSppService();
 
-				} else if (state == 0) {// 断开
-					stopSppService(arg0);
+				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {// 断开
+					stopSppService(context);
 
 				}
 			} else if (action.equalsIgnoreCase(ACTIVITY_INIT)) {
@@ -192,23 +188,23 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 		void onHfpDisconnect();
 	}
 
-	public void setListener(BtHfpListener mL) {
-		mBTListener = mL;
+	public void setListener(BtHfpListener listener) {
+		mBTListener = listener;
 	}
 
-	private void startSppService(Context mContext) {
+	private void startSppService(Context context) {
 		BluetoothSppService.sppList.add(this);
-		Intent intent = new Intent(mContext, BluetoothSppService.class);
+		Intent intent = new Intent(context, BluetoothSppService.class);
 		intent.setAction(SPP_SERVICE);
-		mContext.startService(intent);
+		context.startService(intent);
 
 	}
 
-	private void stopSppService(Context mContext) {
+	private void stopSppService(Context context) {
 		BluetoothSppService.sppList.remove(this);
-		Intent intent = new Intent(mContext, BluetoothSppService.class);
+		Intent intent = new Intent(context, BluetoothSppService.class);
 		intent.setAction(SPP_SERVICE);
-		mContext.stopService(intent);
+		context.stopService(intent);
 
 	}
 
@@ -216,7 +212,7 @@ public class BluetoothHfpService extends Service implements BluetoothSppService.
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				try {
 					stopSppService(BluetoothHfpService.this);
 					Thread.sleep(3000);

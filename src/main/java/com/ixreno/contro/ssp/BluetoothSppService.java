@@ -142,21 +142,21 @@ public class BluetoothSppService extends Service {
 	
     /**
      * Create a BluetoothSocket for connect remote bluetooth device
-     * @param myDevice remote bluetooth device
-     * @param mUuid select from bluetooth device uuids
+     * @param device remote bluetooth device
+     * @param uuid select from bluetooth device uuids
      * @return the created socket
      * @throws IOException
      */
-    private BluetoothSocket createBluetoothSocket(BluetoothDevice myDevice, UUID mUuid) throws IOException {
-        if (Build.VERSION.SDK_INT >= 10) {
+    private BluetoothSocket createBluetoothSocket(BluetoothDevice device, UUID uuid) throws IOException {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
-                final Method  m = myDevice.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", new Class[] {UUID.class});
-                return (BluetoothSocket) m.invoke(myDevice, mUuid);
+                final Method  m = device.getClass().getMethod("createInsecureRfcommSocketToServiceRecord", UUID.class);
+                return (BluetoothSocket) m.invoke(device, uuid);
             } catch (Exception e) {
                 Log.e(TAG, "Could not create Insecure RFComm Connection",e);
          }
         }
-        return myDevice.createRfcommSocketToServiceRecord(mUuid);
+        return device.createRfcommSocketToServiceRecord(uuid);
     }	
 	
     private void ReadToWrite(String iInStr,byte[] iReadBuffer)
@@ -190,7 +190,7 @@ public class BluetoothSppService extends Service {
        }
         else if(iInStr.trim().indexOf("AT+GS=")!=-1)
         {
-            int GoalStep=Integer.parseInt(iInStr.trim().substring(iInStr.trim().length()-2));
+            int goalStep=Integer.parseInt(iInStr.trim().substring(iInStr.trim().length()-2));
         }
         else if(iInStr.trim().indexOf("AT+SETTING:")!=-1)
         {
@@ -277,10 +277,10 @@ public class BluetoothSppService extends Service {
         private final BluetoothSocket dataSocket;
         private final InputStream inData;
         private final OutputStream outData;
-        public BluetoothDataThread(BluetoothSocket mSocket) {
+        public BluetoothDataThread(BluetoothSocket socket) {
             InputStream tmpIn = null;
             OutputStream tmpOut = null;
-            dataSocket = mSocket;
+            dataSocket = socket;
             try {
             	tmpIn = dataSocket.getInputStream();
             	tmpOut = dataSocket.getOutputStream();
@@ -296,30 +296,30 @@ public class BluetoothSppService extends Service {
 					for(BluetoothSppLisenter btListener : sppList){
 						btListener.onFinishSppService();
 					}					
-					writeData(mBtSocketRead.B_AT_SN, false);
+					writeData(BtSocketRead.B_AT_SN, false);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
             	
 			}
-            LogUtil.v("&&&&&"+mSocket);
+            LogUtil.v("&&&&&"+socket);
 
         }
 
 		public void run() {
-        	byte[] mReadBuffer = new byte[256];
+        	byte[] readBuffer = new byte[256];
             int readBufLen;
-            String mInStr;
+            String inStr;
             while (true) {
                 try {
-                    readBufLen=inData.read(mReadBuffer, 0, mReadBuffer.length);
-                    mInStr=new String(mReadBuffer,0,readBufLen);
-                    if(mInStr.trim().indexOf("unknow data") == -1
-                    		&& mInStr.trim().indexOf("ok")==-1){// 非未知或无效字符
+                    readBufLen=inData.read(readBuffer, 0, readBuffer.length);
+                    inStr=new String(readBuffer,0,readBufLen);
+                    if(inStr.trim().indexOf("unknow data") == -1
+                    		&& inStr.trim().indexOf("ok")==-1){// 非未知或无效字符
                     	
-                    	ReadToWrite(mInStr, mReadBuffer);
+                    	ReadToWrite(inStr, readBuffer);
                     	for(BluetoothSppLisenter btListener : sppList){
-							btListener.onReceiveMessage(BluetoothDataThread.this, mInStr, mReadBuffer);
+							btListener.onReceiveMessage(BluetoothDataThread.this, inStr, readBuffer);
 						}
                     }
                     
@@ -339,11 +339,11 @@ public class BluetoothSppService extends Service {
 			} catch (IOException e) {
 			}
 		}     
-        public synchronized void writeData(byte[] commandStr,Boolean iUncode) {
+        public synchronized void writeData(byte[] command,Boolean iUncode) {
     		try {
-    			int i=commandStr.length;
-    			LogUtil.v("writeData+&&&&"+i);
-    			outData.write(commandStr, 0, i);
+    			int length=command.length;
+    			LogUtil.v("writeData+&&&&"+length);
+    			outData.write(command, 0, length);
     			
     		} catch (IOException e) {
     		}    

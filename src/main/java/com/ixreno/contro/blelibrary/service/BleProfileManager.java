@@ -155,7 +155,6 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         public void onBatchScanResults(@NonNull List<ScanResult> results) {
             super.onBatchScanResults(results);
             for (ScanResult scanResult : results) {
-                ScanRecord scanRecord = scanResult.getScanRecord();
                 if (mBleProfileScanCallback != null) {
                     mBleProfileScanCallback.onScanDevice(scanResult.getDevice());
                 }
@@ -181,19 +180,19 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 1:
+                case SendCommand.MSG_WRITE:
                     byte[] data = (byte[]) msg.obj;
                     sendData(data);
                     break;
-                case 2:
-                    byte[] rData = (byte[]) msg.obj;
+                case ReceiveCommand.MSG_REPLY:
+                    byte[] reply = (byte[]) msg.obj;
                     if (mCallBackList.size() > 0) {
-                        for (BleManagerListener mListener : mCallBackList) {
-                            mListener.onDataWrite(rData);
+                        for (BleManagerListener listener : mCallBackList) {
+                            listener.onDataWrite(reply);
                         }
                     }
                     break;
-                case 5:
+                case SendCommand.MSG_TIMEOUT:
                     if (mSendDataRunnable != null) {
                         // Removed in onDataSent, onDataReceived and every disconnect path, so it
                         // runs only after 8 s without an acknowledged write or a completed reply.
@@ -328,16 +327,16 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
     }
 
     @Override
-    public void startScanDevice(BleScanCallback mScanBack) {
+    public void startScanDevice(BleScanCallback callback) {
         if (mIsScanning) {
             LogUtil.d(TAG, "The bluetooth is already scan");
-            mScanBack.onAlreadyScan();
-            mBleProfileScanCallback = mScanBack;
+            callback.onAlreadyScan();
+            mBleProfileScanCallback = callback;
             return;
         }
 
         // Only the latest callback receives results.
-        mBleProfileScanCallback = mScanBack;
+        mBleProfileScanCallback = callback;
         mIsScanning = true;
 
         // Non-legacy mode also reports extended advertising where supported. The 300 ms delay
@@ -500,10 +499,10 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
          */
         @Override
         protected boolean isRequiredServiceSupported(@NonNull BluetoothGatt gatt) {
-            final BluetoothGattService mService = gatt.getService(BleConstants.RX_SERVICE_UUID);
-            if (mService != null) {
-                mTXCharacteristic = mService.getCharacteristic(BleConstants.TX_CHAR_UUID);
-                mRXCharacteristic = mService.getCharacteristic(BleConstants.RX_CHAR_UUID);
+            final BluetoothGattService service = gatt.getService(BleConstants.RX_SERVICE_UUID);
+            if (service != null) {
+                mTXCharacteristic = service.getCharacteristic(BleConstants.TX_CHAR_UUID);
+                mRXCharacteristic = service.getCharacteristic(BleConstants.RX_CHAR_UUID);
             }
 
             boolean writeRequest = false;
@@ -537,8 +536,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         @Override
         public void onDeviceConnecting(@NonNull BluetoothDevice device) {
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onConnecting(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onConnecting(device);
                 }
             }
         }
@@ -547,8 +546,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         public void onDeviceConnected(@NonNull BluetoothDevice device) {
 
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onConnectSuccess(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onConnectSuccess(device);
                 }
             }
         }
@@ -561,8 +560,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         public void onDeviceFailedToConnect(@NonNull BluetoothDevice device, int reason) {
 
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onDisConnect(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onDisConnect(device);
                 }
             }
             if (mSendCommand != null) {
@@ -580,8 +579,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         @Override
         public void onDeviceReady(@NonNull BluetoothDevice device) {
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onDeviceReady(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onDeviceReady(device);
                 }
             }
         }
@@ -593,8 +592,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         @Override
         public void onDeviceDisconnecting(@NonNull BluetoothDevice device) {
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onDisConnecting(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onDisConnecting(device);
                 }
             }
             if (mSendCommand != null) {
@@ -611,8 +610,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
         @Override
         public void onDeviceDisconnected(@NonNull BluetoothDevice device, int reason) {
             if (mCallBackList.size() > 0) {
-                for (BleManagerListener mListener : mCallBackList) {
-                    mListener.onDisConnect(device);
+                for (BleManagerListener listener : mCallBackList) {
+                    listener.onDisConnect(device);
                 }
             }
             if (mSendCommand != null) {

@@ -33,7 +33,7 @@ public interface IBleProfileManger {
 
     int getMtuSize();
 
-    void startScanDevice(BleScanCallback mScanBack);
+    void startScanDevice(BleScanCallback callback);
 
     void stopScanDevice();
 
