@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Stands in for the earbuds (a true-wireless pair with the chip the com.lorvevel SDK speaks RACE
  * to): under Robolectric a paired Bluetooth device whose RFCOMM socket (see EarbudsSocketShadow) it
- * serves. The agent answers the commands of SDK-CONTRACT.md, the partner answers the ones relayed
+ * serves. The agent answers the RACE commands the SDK sends, the partner answers the ones relayed
  * to it (0x0D01), and each side keeps what it is told: settings, FOTA pages, states, its version
  * and battery. After a commit both reboot: the link drops and can be connected again. Tests and
  * the launcher configure it (versions, battery, injected replies).
