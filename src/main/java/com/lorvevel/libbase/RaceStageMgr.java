@@ -143,7 +143,7 @@ public class RaceStageMgr implements LorvevelLinker.RaceListener {
         }
         stopRspRelatedTimer();
         try {
-            stage.parsePayloadAndCheckCompeted(RacePacket.idOf(resp), resp, resp[6], RacePacket.typeOf(resp));
+            stage.parsePayloadAndCheckCompeted(RacePacket.idOf(resp), resp, resp[RacePacket.HEADER_SIZE], RacePacket.typeOf(resp));
         } catch (RuntimeException e) {
             gLogger.d(TAG, stage.TAG + " bad response: " + e);
             failStage(stage, "bad response: " + e);

@@ -97,17 +97,17 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
     }
 
     @Override
-    public void parsePayloadAndCheckCompeted(int raceId, byte[] payload, byte event_id, int raceType) {
-        gLogger.d(TAG, "resp status: " + event_id);
+    public void parsePayloadAndCheckCompeted(int raceId, byte[] respPayload, byte status, int raceType) {
+        gLogger.d(TAG, "resp status: " + status);
         RacePacket packet = mCmdPacketMap.get(TAG);
         // A non-zero status marks the packet NotSend rather than completing the stage.
-        if (event_id != 0x00) {
+        if (status != 0x00) {
             packet.setPacketStatusEnum(PacketStatusEnum.NotSend);
             return;
         }
         // A response shorter than 9 bytes throws here. A mode mismatch returns with the packet
         // status unchanged.
-        byte mode = payload[7];
+        byte mode = respPayload[7];
         gLogger.d(TAG, "mode = " + mode);
         if (mode != mMode) {
             gLogger.d(TAG, "expected mode = " + mMode);
@@ -115,7 +115,7 @@ public class AncStageUpdateAncUserTriggerCoef extends AncStage {
         }
 
         // Static value, overwritten by every successful response.
-        AncUserTriggerUtils.gAncUserTriggerFilterIndex = payload[8];
+        AncUserTriggerUtils.gAncUserTriggerFilterIndex = respPayload[8];
 
         mStatusCode = 0x00;
         packet.setPacketStatusEnum(PacketStatusEnum.Success);

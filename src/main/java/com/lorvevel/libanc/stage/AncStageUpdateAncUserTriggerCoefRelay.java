@@ -88,10 +88,8 @@ public class AncStageUpdateAncUserTriggerCoefRelay extends AncStageUpdateAncUser
             payload[9] = (byte) 0x00;
         }
 
-        // The inner id is written as 0x0E14 directly, equal to mRelayRaceId; changing one means
-        // changing the other.
         RacePacket cmdPacket = createWrappedRelayPacket(
-                new RacePacket((byte) 0x5A, 0x0E14, payload)
+                new RacePacket((byte) 0x5A, mRelayRaceId, payload)
         );
         mCmdPacketQueue.offer(cmdPacket);
         // Keyed by this class's TAG, which the inherited handler uses to find the packet.

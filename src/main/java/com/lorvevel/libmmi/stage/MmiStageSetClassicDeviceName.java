@@ -36,7 +36,7 @@ public class MmiStageSetClassicDeviceName extends MmiStage
         byte payload[] = new byte[payloadLength];
 
         payload[0] = 0x03;
-        payload[1] = -0x0E;
+        payload[1] = (byte) 0xF2;
         System.arraycopy(_deviceNameHex, 0, payload, 2, _deviceNameHex.length);
         genAndPutCmd(payload);
     }

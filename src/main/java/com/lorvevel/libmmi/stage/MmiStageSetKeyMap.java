@@ -76,7 +76,7 @@ public class MmiStageSetKeyMap extends MmiStage {
             case 10:
                 return KeyActionInfo.DLONG;
         }
-        return (byte) -1;
+        return -1;
     }
 
     // Maps a gesture's action id to its key action entries as a hex string
@@ -90,19 +90,19 @@ public class MmiStageSetKeyMap extends MmiStage {
         {
             case 0:
             {
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 0);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.ACTION_NONE);
                 rtn += info.ToString();
                 break;
             }
             case 1:
             {
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 10);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.VOICE_UP);
                 rtn += info.ToString();
                 break;
             }
             case 2:
             {
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 11);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.VOICE_DN);
                 rtn += info.ToString();
                 break;
             }
@@ -120,20 +120,20 @@ public class MmiStageSetKeyMap extends MmiStage {
             }
             case 6:
             {
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 90);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_FORWARD);
                 rtn += info.ToString();
                 break;
             }
             case 7:
             {
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 91);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_BACKWARD);
                 rtn += info.ToString();
                 break;
             }
             case 8:
             {
                 // Action 8 emits two entries with the same key type.
-                KeyActionInfo info = new KeyActionInfo(key_type, (short) 83);
+                KeyActionInfo info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_PLAY);
                 rtn += info.ToString();
 
                 info = new KeyActionInfo(key_type, (short) 85);
@@ -166,7 +166,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 34);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     rtn += info.ToString();
                 }else if (key_type == KeyActionInfo.DLONG){
                     KeyActionInfo info = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 33);
@@ -203,7 +203,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     KeyActionInfo info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_1, (short) 259);
                     rtn += info.ToString();
 
-                    KeyActionInfo info2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0);
+                    KeyActionInfo info2 = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     rtn += info2.ToString();
                 }else{
                     KeyActionInfo info = new KeyActionInfo(key_type, (short) 259);
@@ -227,7 +227,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 262);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     rtn += info.ToString();
                 }
                 else if(key_type == KeyActionInfo.DLONG){
@@ -252,7 +252,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.RELEASE, (short) 283);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     rtn += info.ToString();
                 }else if(key_type == KeyActionInfo.DLONG){
                     info = new KeyActionInfo(KeyActionInfo.DLONG, (short) 282);
@@ -275,7 +275,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 289);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     rtn += info.ToString();
                 }else if (key_type == KeyActionInfo.DLONG){
                     info = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 288);
@@ -298,7 +298,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.RELEASE, (short) 292);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     rtn += info.ToString();
                 }else if(key_type == KeyActionInfo.DLONG){
                     info = new KeyActionInfo(KeyActionInfo.DLONG, (short) 291);
@@ -321,7 +321,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_2, (short) 272);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 24);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.POWER_OFF);
                     rtn += info.ToString();
                 }else if (key_type == KeyActionInfo.DLONG){
                     info = new KeyActionInfo(KeyActionInfo.DLONG_RELEASE, (short) 271);
@@ -344,7 +344,7 @@ public class MmiStageSetKeyMap extends MmiStage {
                     info = new KeyActionInfo(KeyActionInfo.RELEASE, (short) 278);
                     rtn += info.ToString();
 
-                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, (short) 0);
+                    info = new KeyActionInfo(KeyActionInfo.LONG_PRESS_3, KeyActionInfo.ACTION_NONE);
                     rtn += info.ToString();
                 }
                 else if(key_type == KeyActionInfo.DLONG){
@@ -401,7 +401,7 @@ public class MmiStageSetKeyMap extends MmiStage {
             // The local side takes even gesture ids when the agent is right and odd ids when it is
             // left. The relay side takes the opposite parity. For example, with the agent on the
             // right, gesture 2 is set locally and gesture 1 is relayed.
-            if (mIsRelay == false)
+            if (!mIsRelay)
             {
                 // Do local
                 if ( gIsAgentRight && info.getGestureId()%2 == 0 ||
@@ -434,7 +434,7 @@ public class MmiStageSetKeyMap extends MmiStage {
         // When no gesture matched, a single NONE entry is sent, so the NVkey value is never empty.
         if (rtn.isEmpty())
         {
-            KeyActionInfo info = new KeyActionInfo(KeyActionInfo.NONE, (short) 0, 0);
+            KeyActionInfo info = new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE, 0);
             rtn += info.ToString();
         }
 

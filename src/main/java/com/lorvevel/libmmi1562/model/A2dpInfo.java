@@ -111,7 +111,7 @@ public class A2dpInfo {
     private short getShortValue(byte b0){
         short rtn = 0;
         // Masking keeps the byte unsigned, so 0xFF reads as 255 rather than -1.
-        rtn += ((short)b0 & 0xFF);
+        rtn += (b0 & 0xFF);
         return rtn;
     }
 }

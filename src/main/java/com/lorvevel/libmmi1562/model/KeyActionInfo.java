@@ -127,8 +127,7 @@ public class KeyActionInfo {
         bytes[5] = (byte)((this.keyState >> 8) & 0xff);
         bytes[6] = (byte)((this.keyState >> 16) & 0xff);
         bytes[7] = (byte)((this.keyState >> 24) & 0xff);
-        String rtn = Converter.bytes2HexStrWithoutSeparator(bytes);
-        return rtn;
+        return Converter.bytes2HexStrWithoutSeparator(bytes);
     }
 
     public static List<KeyActionInfo> ToStruct(String value) {
@@ -179,8 +178,6 @@ public class KeyActionInfo {
         // = 0x08.
         int rtn = 0;
         for(int i=0; i<state.length; i++) {
-            // Worked example: for VOICE_UP the states 3, 4, 5, 6, 8, 9, 10, 16 and 24 give the
-            // mask 0x01010778.
             rtn |= 1 << state[i];
         }
         return rtn;

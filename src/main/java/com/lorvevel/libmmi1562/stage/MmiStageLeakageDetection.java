@@ -44,7 +44,7 @@ public class MmiStageLeakageDetection extends MmiStage{
         RacePacket p = mCmdPacketMap.get(TAG);
 
         // byte 7 of the response carries the status
-        if (raceId != 3603 || raceType != 93 || packet[7] != 0) {
+        if (raceId != mRaceId || raceType != mRaceRespType || packet[7] != 0) {
             this.mIsRespSuccess = false;
             this.mStatusCode = -1;
             p.setPacketStatusEnum(PacketStatusEnum.NotSend);
@@ -58,7 +58,6 @@ public class MmiStageLeakageDetection extends MmiStage{
             this.mIsRespSuccess = true;
             this.mStatusCode = 0;
             mMmiMgr.setRespTimeout(LorvevelMmiMgr.TIMEOUT_RACE_CMD_NOT_RSP);
-            return;
         }
     }
 

@@ -30,12 +30,12 @@ public class MmiStageSetClassicDeviceName extends MmiStage {
 		// Two fixed header bytes come before the name, so the payload is 2 to 32 bytes. For
 		// example, "Buds" gives 6 bytes.
 		int payloadLength = 1 + 1 + this._deviceNameHex.length;
-		byte[] p = new byte[payloadLength];
-		p[0] = 0x03;
-		p[1] = (byte) 0xF2;
-		System.arraycopy(this._deviceNameHex, 0, p, 2, this._deviceNameHex.length);
+		byte[] payload = new byte[payloadLength];
+		payload[0] = 0x03;
+		payload[1] = (byte) 0xF2;
+		System.arraycopy(this._deviceNameHex, 0, payload, 2, this._deviceNameHex.length);
 
-		genAndPutCmd(p);
+		genAndPutCmd(payload);
 
 	}
 

@@ -27,8 +27,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
     @Override
     public void genRacePackets() {
         this.mNvkeyValue = genKeyStruct(KeyActionInfo.gToSetGestureSetting);
-        byte[] payload = this.mNvkeyValue;
-        RacePacket packet = new RacePacket((byte) 90, 2570, payload);
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, this.mNvkeyValue);
 
         this.mCmdPacketQueue.offer(packet);
         this.mCmdPacketMap.put(TAG, packet);
@@ -65,47 +64,47 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
 
         switch (action_id) {
             case 0:
-                key_action_info = new KeyActionInfo(key_type, (short) 0);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.ACTION_NONE);
                 rtn += key_action_info.ToString();
                 break;
             case 1:
-                key_action_info = new KeyActionInfo(key_type, (short) 10);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.VOICE_UP);
                 rtn += key_action_info.ToString();
                 break;
             case 2:
-                key_action_info = new KeyActionInfo(key_type, (short) 11);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.VOICE_DN);
                 rtn += key_action_info.ToString();
                 break;
             case 3:
-                key_action_info = new KeyActionInfo(key_type, (short) 148);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.ANC_SWITCH);
                 rtn += key_action_info.ToString();
                 break;
             case 5:
-                key_action_info = new KeyActionInfo(key_type, (short) 139);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.AIROTHRU);
                 rtn += key_action_info.ToString();
                 break;
             case 6:
-                key_action_info = new KeyActionInfo(key_type, (short) 90);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_FORWARD);
                 rtn += key_action_info.ToString();
                 break;
             case 7:
-                key_action_info = new KeyActionInfo(key_type, (short) 91);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_BACKWARD);
                 rtn += key_action_info.ToString();
                 break;
             case 8:
-                key_action_info = new KeyActionInfo(key_type, (short) 83);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.AVRCP_PLAY);
                 rtn += key_action_info.ToString();
                 break;
             case 10:
-                key_action_info = new KeyActionInfo(key_type, (short) 189);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.SWITCH_ANC_AND_PASSTHROUGH);
                 rtn += key_action_info.ToString();
                 break;
             case 160:
-                key_action_info = new KeyActionInfo(key_type, (short) 51);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.SET_VOICE_RECOGNITION);
                 rtn += key_action_info.ToString();
                 break;
             case 208:
-                key_action_info = new KeyActionInfo(key_type, (short) 97);
+                key_action_info = new KeyActionInfo(key_type, KeyActionInfo.PEQ_GROUP_CHANGE);
                 rtn += key_action_info.ToString();
                 break;
             default:
@@ -127,11 +126,11 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
             // example, with the agent on the right, the agent sends 2, 4, 6, 8 and the relay sends
             // 1, 3, 5, 7.
             if (!this.mIsRelay) {
-                if ((this.gIsAgentRight && (info.getGestureId() % 2 == 0)) || (!this.gIsAgentRight && (info.getGestureId() % 2 == 1))) {
+                if ((gIsAgentRight && (info.getGestureId() % 2 == 0)) || (!gIsAgentRight && (info.getGestureId() % 2 == 1))) {
                     rtn += getGeneralKeyStruct(info.getGestureId(), info.getActionId());
                 }
             } else {
-                if ((!this.gIsAgentRight && (info.getGestureId() % 2 == 0)) || (this.gIsAgentRight && (info.getGestureId() % 2 == 1))) {
+                if ((!gIsAgentRight && (info.getGestureId() % 2 == 0)) || (gIsAgentRight && (info.getGestureId() % 2 == 1))) {
                     rtn += getGeneralKeyStruct(info.getGestureId(), info.getActionId());
                 }
             }
@@ -140,7 +139,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
         // If no gesture matched this side, or every action id was unknown, one NONE entry is sent
         // so the payload is never empty.
         if(rtn.isEmpty()){
-            KeyActionInfo key_action_info = new KeyActionInfo(KeyActionInfo.NONE, (short) 0, 0);
+            KeyActionInfo key_action_info = new KeyActionInfo(KeyActionInfo.NONE, KeyActionInfo.ACTION_NONE, 0);
             rtn += key_action_info.ToString();
         }
 
@@ -155,7 +154,7 @@ public class MmiStageSetKeyActionToRam extends MmiStage {
 
         // A response with another race id is dropped: the packet status is not set and the
         // listener is not called.
-        if(raceId != 2570) return;
+        if(raceId != mRaceId) return;
 
         RacePacket p = this.mCmdPacketMap.get(TAG);
         // The reload notification goes out for every matching response, whatever its status.

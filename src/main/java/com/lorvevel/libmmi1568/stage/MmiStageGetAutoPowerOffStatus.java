@@ -43,9 +43,9 @@ public class MmiStageGetAutoPowerOffStatus extends MmiStage{
             this.mIsRespSuccess = false;
             this.mStatusCode = -1;
         } else {
-            int power_saving_status = (int)packet[9] + ((int)packet[10] << 8);
+            int power_saving_status = packet[9] + (packet[10] << 8);
             // Unsigned little-endian 16-bit value. For example, bytes 0x2C 0x01 give 300.
-            int time = (int)(packet[11]&0xFF) + (((int)packet[12] << 8)&0xFF00);
+            int time = (packet[11]&0xFF) + ((packet[12] << 8)&0xFF00);
             // This branch sets only the packet status. mIsRespSuccess and mStatusCode are not
             // changed here.
             if (status == 0) {
