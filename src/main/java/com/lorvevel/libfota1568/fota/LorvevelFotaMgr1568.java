@@ -39,7 +39,7 @@ public abstract class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
     public static int DEFAULT_EXT_FLASH_READ_SIZE = 256;
 
     /** FOTA state both sides hold once the partner's image passed its check. */
-    private static final int STATE_INTEGRITY_CHECKED = 785;
+    protected static final int STATE_INTEGRITY_CHECKED = 785;
     /** While the earbuds wait for the commit, the link is kept busy this often. */
     private static final int PING_INTERVAL_MS = 3000;
     /** Time the image transfer (the long program packets) may take per page. */
@@ -322,12 +322,12 @@ public abstract class LorvevelFotaMgr1568 extends LorvevelRaceOtaMgr {
     }
 
     /** The part of a role's progress (0-100) a stage covers; Start -1: not reported. */
-    protected StartPortion getStartPortion(ILorvevelFotaStage currentClass) {
-        if (currentClass instanceof FotaStage_21_TwsDiffFlashPartitionEraseStorage) {
-            return ((FotaStage) currentClass).isRelay() ? new StartPortion(-1, 0) : new StartPortion(0, 10);
-        } else if (currentClass instanceof FotaStage_22_TwsProgramDiffFotaStorage) {
+    protected StartPortion getStartPortion(ILorvevelFotaStage currentStage) {
+        if (currentStage instanceof FotaStage_21_TwsDiffFlashPartitionEraseStorage) {
+            return ((FotaStage) currentStage).isRelay() ? new StartPortion(-1, 0) : new StartPortion(0, 10);
+        } else if (currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorage) {
             return new StartPortion(10, 90);
-        } else if (currentClass instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay) {
+        } else if (currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay) {
             return new StartPortion(0, 100);
         }
         return new StartPortion(-1, 0);

@@ -147,9 +147,9 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
                     // A file path takes precedence over byte arrays. The relay counterpart is
                     // passed along even if it is null.
                     if (mFilePath != null) {
-                        LorvevelFotaMgr1568Relay.this.startDualFotaExt(mFilePath, mFilePath_relay, mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
+                        startDualFotaExt(mFilePath, mFilePath_relay, mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
                     } else if (mBinayFile != null) {
-                        LorvevelFotaMgr1568Relay.this.startDualFotaExt(mBinayFile, mBinayFile_relay, mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
+                        startDualFotaExt(mBinayFile, mBinayFile_relay, mFotaDualSettings, LorvevelFotaMgr1568.DEFAULT_EXT_FLASH_READ_SIZE);
                     } else {
                         gLogger.d(TAG, "Both mFilePath and mBinayFile are null!");
                     }
@@ -178,7 +178,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
 
                 if (DualActionEnum.RoleSwitch == actionEnum) {
 
-                    LorvevelFotaMgr1568Relay.this.doRoleSwitch();
+                    doRoleSwitch();
 
                 }
             }
@@ -216,23 +216,23 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         // Progress from here on is reported under the partner role.
         mProgressRoleIndex = AgentPartnerEnum.PARTNER;
 
-        FotaStage stage;
+        FotaStage checkIntegrityAgent;
 
         new FotaStage_WriteState(this, 784);
 
         new FotaStage_22_TwsProgramDiffFotaStorageRelay(this);
 
         //agent check integrity
-        stage = new FotaStage_04_CheckIntegrity(this, (byte) 0);
+        checkIntegrityAgent = new FotaStage_04_CheckIntegrity(this, (byte) 0);
 
-        new FotaStage_WriteState(this, 785);
+        new FotaStage_WriteState(this, STATE_INTEGRITY_CHECKED);
         FotaStage checkIntegrityPartner = new FotaStage_04_CheckIntegrityRelay(this);
-        FotaStageTwsWriteState twsWriteState_integrityCheckSuccess = new FotaStageTwsWriteState(this, 785);
+        FotaStageTwsWriteState twsWriteState_integrityCheckSuccess = new FotaStageTwsWriteState(this, STATE_INTEGRITY_CHECKED);
         FotaStage queryStatePartner = new FotaStage_00_TwsQueryState(this);
 
 
-        stage.addStageForPartialSkip(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, checkIntegrityPartner);
-        stage.addStageForPartialSkip(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, twsWriteState_integrityCheckSuccess);
+        checkIntegrityAgent.addStageForPartialSkip(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, checkIntegrityPartner);
+        checkIntegrityAgent.addStageForPartialSkip(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, twsWriteState_integrityCheckSuccess);
         checkIntegrityPartner.addStageForPartialSkip(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, twsWriteState_integrityCheckSuccess);
 
         // Only these three stages are queued, in order: partner integrity check, state write, then
@@ -244,16 +244,16 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
     }
 
     @Override
-    protected StartPortion getStartPortion(ILorvevelFotaStage currentClass) {
+    protected StartPortion getStartPortion(ILorvevelFotaStage currentStage) {
 
         StartPortion startPortion = null;
 
-        if (currentClass instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay) {
+        if (currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay) {
             // Start 0 with a span of 99 caps relay programming at 99. The commit path reports the
             // final 100.
             startPortion = new StartPortion(0, 99);
         }else{
-            startPortion = super.getStartPortion(currentClass);
+            startPortion = super.getStartPortion(currentStage);
         }
 
         return startPortion;
@@ -271,8 +271,7 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
 
         int realProgress = -1;
         if( currentStage instanceof  FotaStage_21_TwsDiffFlashPartitionEraseStorage) {
-            // formerCmdCount counts commands finished in earlier rounds. For example, a global
-            // total of 200, this round 50 and 10 completed gives 160/200 × span.
+            // formerCmdCount counts commands finished in earlier rounds.
             int formerCmdCount = FotaStage.gRealEraseCmdCount - totalTaskCount;
             realProgress = (int) (startPortion.Start + (float) (completedTaskCount + formerCmdCount) / (float) FotaStage.gRealEraseCmdCount * startPortion.TotalProgress);
         }
@@ -285,7 +284,6 @@ public class LorvevelFotaMgr1568Relay extends LorvevelFotaMgr1568 {
         }else if ( currentStage instanceof FotaStage_22_TwsProgramDiffFotaStorageRelay)
         {
             int formerCmdCount = FotaStage.gTotalRelayWriteCmdCount - totalTaskCount;
-            // With Start 0 and span 99, 160/200 × 99 = 79.2, which truncates to 79.
             realProgress = (int) (startPortion.Start + (
                     (float) (completedTaskCount + formerCmdCount) / (float) FotaStage.gTotalRelayWriteCmdCount * startPortion.TotalProgress));
 

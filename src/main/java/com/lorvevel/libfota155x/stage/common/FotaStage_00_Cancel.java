@@ -19,8 +19,6 @@ public class FotaStage_00_Cancel extends FotaStage {
     public FotaStage_00_Cancel(LorvevelRaceOtaMgr _otaMgr,boolean _isTws,byte _reason) {
         super(_otaMgr);
         TAG = "00_Cancel";
-        // 7171 is 0x1C03, the id named in the header comment; the response is expected with type
-        // 91.
         mRaceId = 7171;
         mRaceRespType = 91;
 
@@ -43,7 +41,7 @@ public class FotaStage_00_Cancel extends FotaStage {
 
         // The payload is three bytes in this order: 7, the recipient byte, then the caller's
         // reason.
-        RacePacket packet = new RacePacket((byte) 90, 7171, new byte[]{7, recipientType, mReason});
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[]{7, recipientType, mReason});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }

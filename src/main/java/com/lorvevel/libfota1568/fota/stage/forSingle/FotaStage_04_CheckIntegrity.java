@@ -24,7 +24,7 @@ public class FotaStage_04_CheckIntegrity extends FotaStage {
 
     @Override
     public void genRacePackets() {
-        RacePacket packet = new RacePacket((byte) 90, 7169, new byte[]{mStorageType});
+        RacePacket packet = new RacePacket((byte) 90, mRaceId, new byte[]{mStorageType});
         mCmdPacketQueue.offer(packet);
         mCmdPacketMap.put(TAG, packet);
     }
