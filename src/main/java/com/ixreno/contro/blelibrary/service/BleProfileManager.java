@@ -173,8 +173,8 @@ public class BleProfileManager extends BleManager implements BleManagerCallback,
 
     /**
      * Main-looper handler that init() gives to SendCommand, ReceiveCommand and SendDataRunnable.
-     * Code 1 writes msg.obj bytes, code 2 fans msg.obj out to listeners, and code 5 arms the
-     * timeout. Other codes are ignored.
+     * MSG_WRITE (1) writes msg.obj bytes, MSG_REPLY (2) fans msg.obj out to listeners, MSG_TIMEOUT (5)
+     * arms the timeout. Other codes are ignored.
      */
     private Handler mProfileHandler = new Handler(Looper.getMainLooper()) {
         @Override
